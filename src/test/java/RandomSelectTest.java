@@ -166,7 +166,7 @@ public class RandomSelectTest {
 		assertEquals(0x7f7f7f, pixel(0, 3) & 0xffffff);
 		edt(() -> rs.border_lazy(0));
 		assertEquals(0x00ff00, pixel(0, 1) & 0xffffff);
-		assertEquals(0x00ff00, ((BufferedImage) ((ImageIcon) rs.label[0].getIcon()).getImage()).getRGB(6, 4) & 0xffffff);
+		assertEquals(0x00ff00, pixel(0, 4) & 0xffffff);
 		assertEquals(0xffffff, pixel(0, 2) & 0xffffff);
 		assertEquals(0xffffff, rs.img[0].getRGB(0, 0) & 0xffffff);
 	}
@@ -203,8 +203,8 @@ public class RandomSelectTest {
 	}
 	
 	static BufferedImage white() {
-		BufferedImage b = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-		for(int x=0;x<8;x++) for(int y=0;y<6;y++) b.setRGB(x, y, 0xffffff);
+		BufferedImage b = new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB);
+		for(int x=0;x<6;x++) for(int y=0;y<6;y++) b.setRGB(x, y, 0xffffff);
 		return b;
 	}
 	
@@ -213,12 +213,8 @@ public class RandomSelectTest {
 		return ((BufferedImage) ((ImageIcon) rs.label[x].getIcon()).getImage()).getRGB(d, d);
 	}
 	
-	AbstractButton button(String command) {
-		for(Container c:new Container[] {rs.getJMenuBar(), rs.gridpanel}) {
-			JButton b = find(c, JButton.class, command);
-			if(b != null) return b;
-		}
-		return null;
+	JButton button(String command) {
+		return find(rs, JButton.class, command);
 	}
 	
 	static Window dialog() {
