@@ -98,15 +98,25 @@ public class RandomSelect extends JFrame implements ActionListener {
 		label=new JLabel[order.length];
 		
 		int y = 0;
-		for(String k:loaded_txt) {
+		for(String k:new ArrayList<String>(loaded_txt)) {
             try {
             	img[y] = ImageIO.read(new File(k));
+            	// read gives null, not an exception, for a format it has no reader for
+            	if(img[y] == null) throw new IOException("Not a supported picture");
             	y++;
             }catch(IOException e) {
             	System.out.println(e);
             	System.out.println(">" + k);
+            	// Dropped, so the names stay in step with the pictures
+            	loaded_txt.remove(y);
+            	friendly_txt.remove(y);
             } 
 			
+		}
+		// Some files were dropped: build again from the rest, so order holds no empty slot
+		if(y < img.length) {
+			load_files();
+			return;
 		}
 		
 		// Takes the previous run's labels off the grid before the arrays are replaced.
@@ -152,6 +162,8 @@ public class RandomSelect extends JFrame implements ActionListener {
 			label[x].repaint();
 		}
 		pack();
+		// Go! stays off when no file could be read
+		nxt_button.setEnabled(img.length > 0);
 	}
 	
 	/**

@@ -81,6 +81,25 @@ public class RandomSelectTest {
 	}
 	
 	@Test
+	public void openDropsFilesThatAreNoPictures() throws Exception {
+		File dir = pictures(2);
+		// A broken JPEG makes read throw, a text file makes it return null
+		Files.write(new File(dir, "broken.jpg").toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff});
+		Files.writeString(new File(dir, "notes.jpg").toPath(), "notes");
+		open(dir, "OK");
+		assertEquals(2, rs.gridpanel.getComponentCount());
+		ArrayList<String> names = new ArrayList<String>(rs.friendly_txt);
+		names.sort(null);
+		assertEquals(Arrays.asList("pic0.jpg", "pic1.jpg"), names);
+		assertTrue(rs.nxt_button.isEnabled());
+		new File(dir, "pic0.jpg").delete();
+		new File(dir, "pic1.jpg").delete();
+		open(dir, "OK");
+		assertEquals(0, rs.gridpanel.getComponentCount());
+		assertFalse(rs.nxt_button.isEnabled());
+	}
+	
+	@Test
 	public void goFramesEachPictureInOrderThenRestarts() throws Exception {
 		open(pictures(2), "OK");
 		for(int i=0;i<2;i++) {
