@@ -347,8 +347,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		info_label.setFont(infofont);
 		bpanel.add(info_label);
 		
-		BorderLayout terylene_exo = new BorderLayout();
-		main.setLayout(terylene_exo);
+		main.setLayout(new BorderLayout());
 		main.add(gridpanel, BorderLayout.CENTER);
 		main.add(bpanel, BorderLayout.PAGE_END);
 		
