@@ -81,7 +81,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		this.setSize(640,480);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setResizable(true);
-		match_gui();
+		make_gui();
 		setTitle(this.prog_name + " " + this.prog_version);
 	}
 	
@@ -126,7 +126,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 			}
 		}
 		
-		// On the first load, gridpanel still holds the help page built in match_gui, which is
+		// On the first load, gridpanel still holds the help page built in make_gui, which is
 		// dropped here.
 		if(gridpanel!=null) {
 			main.remove(gridpanel);
@@ -182,7 +182,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		System.out.println("");
 	}
 	
-	public void match_gui() {
+	public void make_gui() {
 		JMenuItem item[] = new JMenuItem[15];
 		
 		JMenuBar menubar = new JMenuBar();
