@@ -267,7 +267,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		
 		// "How to..."
 		
-		JLabel sur2 = new JLabel("<html>" +
+		JLabel howtolabel = new JLabel("<html>" +
 				"<b>How To Use</b><br>" +
 				"* Go to File  > Open<br>" +
 				"* Select multiple pictures<br>" +
@@ -278,23 +278,23 @@ public class RandomSelect extends JFrame implements ActionListener {
 				"<br><br>" +
 				"</html>");
 		
-		sur2.setFont(myfont);
-		gridpanel.add(sur2);
+		howtolabel.setFont(myfont);
+		gridpanel.add(howtolabel);
 		
-		JLabel sur = new JLabel("<html>" +
+		JLabel homelabel = new JLabel("<html>" +
 				"<b>Home Page</b>" +
 				"<br>Click the button below to find updates and more applications!" +
 				"</html>");
 		
-		sur.setFont(myfont);
-		gridpanel.add(sur);
+		homelabel.setFont(myfont);
+		gridpanel.add(homelabel);
 		
 		// Visit button
 		
-		JButton trans = new JButton("Visit " + prog_url);
-		trans.addActionListener(this);
-		trans.setActionCommand("homepage");
-		gridpanel.add(trans);
+		JButton visit = new JButton("Visit " + prog_url);
+		visit.addActionListener(this);
+		visit.setActionCommand("homepage");
+		gridpanel.add(visit);
 		
 		// Support text
 		
